@@ -396,8 +396,8 @@ public class Start extends Activity {
 			R.drawable.cola, R.drawable.spray, R.drawable.reversetalk,
 			R.drawable.fakecall, R.drawable.taser, R.drawable.transparent,
 			R.drawable.breakscreen, R.drawable.hidden, R.drawable.lightsaber,
-			R.drawable.electric, R.drawable.firescreen, R.drawable.dogtranslator,
-			R.drawable.milk, R.drawable.solar
+			R.drawable.electric, R.drawable.firescreen, R.drawable.milk,
+			R.drawable.dogtranslator, R.drawable.solar
 	};
 
 	String[] adPackages = { "us.zenvevel.camera.ghost.detector.free",

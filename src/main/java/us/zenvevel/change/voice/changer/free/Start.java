@@ -83,7 +83,7 @@ public class Start extends Activity {
 
 				@Override
 				public void run() {
-					while (shakingIcons) {
+					while (shakingIcons && shakeThread == Thread.currentThread()) {
 						try {
 							// The sleep runs off the main thread. Views may only be animated on
 							// the UI thread, hence the post to mHandler.
@@ -302,7 +302,7 @@ public class Start extends Activity {
 
 			@Override
 			public void run() {
-				while (shakingIcons) {
+				while (shakingIcons && shakeThread == Thread.currentThread()) {
 					try {
 						Thread.sleep(timeBetweenShakes);
 						mHandler.post(new Runnable() {

@@ -100,9 +100,9 @@ public class StartTest {
 		assertTrue(bounce2.hasStarted());
 		controller.pause();
 		Thread loop = ReflectionHelpers.getStaticField(Start.class, "shakeThread");
+		controller.resume();
 		loop.join(6000);
 		assertFalse(loop.isAlive());
-		controller.resume();
 		Thread restarted = ReflectionHelpers.getStaticField(Start.class, "shakeThread");
 		assertTrue(restarted != loop && restarted.isAlive());
 		controller.pause();

@@ -19,7 +19,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.appnext.ads.interstitial.Interstitial;
 import com.appnext.core.callbacks.OnAdError;
@@ -37,7 +36,6 @@ import java.util.Random;
 public class Start extends Activity {
 	SharedPreferences prefs;
 	Context c = this;
-	Activity activity = this;
 	ImageView start, info, send;
 	Interstitial interstitial_Ad;
 	public static String appnext = "YOUR_APPNEXT_PLACEMENT_ID";
@@ -248,8 +246,6 @@ public class Start extends Activity {
 		});
 
 		ads = (LinearLayout) findViewById(R.id.ads);
-		
-		TextView a = (TextView) findViewById(R.id.a);
 		
 		bounce=AnimationUtils.loadAnimation(getApplicationContext(), R.anim.house1);
 		bounce2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.house2);

@@ -96,11 +96,11 @@ public class Start extends Activity {
 									}
 									// Picks one of the shown icons. The zero check above prevents
 									// nextInt(0), which throws IllegalArgumentException.
-									int tmp = new Random().nextInt(currentAdded);
+									int iconIndex = new Random().nextInt(currentAdded);
 									if(animationType){
-										imageAds[tmp].startAnimation(bounce);
+										imageAds[iconIndex].startAnimation(bounce);
 									}else{
-										imageAds[tmp].startAnimation(bounce2);
+										imageAds[iconIndex].startAnimation(bounce2);
 									}
 									
 									// Alternates between the two animations on each tick.
@@ -184,7 +184,7 @@ public class Start extends Activity {
 			interstitial_Ad.setOnAdErrorCallback(new OnAdError() {
 
 				@Override
-				public void adError(String arg0) {
+				public void adError(String error) {
 					startAppAd.showAd();
 					startAppAd.loadAd();
 				}
@@ -309,11 +309,11 @@ public class Start extends Activity {
 								if (currentAdded == 0) {
 									return;
 								}
-								int tmp = new Random().nextInt(currentAdded);
+								int iconIndex = new Random().nextInt(currentAdded);
 								if(animationType){
-									imageAds[tmp].startAnimation(bounce);
+									imageAds[iconIndex].startAnimation(bounce);
 								}else{
-									imageAds[tmp].startAnimation(bounce2);
+									imageAds[iconIndex].startAnimation(bounce2);
 								}
 								
 								animationType=!animationType;

@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				if (recording) {
 					stopRecording();
-				} else if (Build.VERSION.SDK_INT >= 23
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 						&& checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 1);
 				} else {
@@ -273,7 +273,8 @@ public class MainActivity extends Activity {
 		}
 		short[] result = new short[out.length];
 		for (int i = 0; i < out.length; i++) {
-			result[i] = (short) Math.max(-32768, Math.min(32767, Math.round(out[i] * effect.getEfVolume())));
+			result[i] = (short) Math.max(Short.MIN_VALUE,
+					Math.min(Short.MAX_VALUE, Math.round(out[i] * effect.getEfVolume())));
 		}
 		return result;
 	}

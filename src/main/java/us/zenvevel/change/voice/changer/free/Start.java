@@ -128,7 +128,7 @@ public class Start extends Activity {
 	 * interstitial_Ad is never created, so this check must match the one in onCreate.
 	 */
 	private void ads() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (new Random().nextBoolean()) {
 				if (interstitial_Ad.isAdLoaded()) {
 					interstitial_Ad.showAd();
@@ -177,7 +177,7 @@ public class Start extends Activity {
 		setContentView(R.layout.activity_start);
 
 		// Below API 14 interstitial_Ad stays null, and ads() repeats this check.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			interstitial_Ad = new Interstitial(this, appnext);
 			interstitial_Ad.loadAd();
 			// If the interstitial fails to load, a StartApp ad is shown instead.

@@ -145,7 +145,7 @@ public class MainActivityTest {
 		short[] impulse = new short[4410];
 		impulse[3000] = 20000;
 		short[] backwards = MainActivity.apply(new VoiceEffectModel("", 1, 1, 2, 50, 0.5, true), impulse, 44100);
-		assertEquals(32767, backwards[1409]);
+		assertEquals(Short.MAX_VALUE, backwards[1409]);
 		assertEquals(20000, backwards[1409 + 2205]);
 	}
 }
